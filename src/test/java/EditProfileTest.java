@@ -140,6 +140,7 @@ public class EditProfileTest {
         assertEquals("Female", spinner(screen, R.id.SpinnerGender).getSelectedItem());
         assertEquals("De-Active", spinner(screen, R.id.SpinnerProfileStatus).getSelectedItem());
         assertTrue(shownPhoto(screen).sameAs(photo));
+        assertEquals("Female", spinner(open(profile().put("Gender", "FEMALE"), null), R.id.SpinnerGender).getSelectedItem());
 
         // No photo, or an empty (all transparent) one: the placeholder.
         for (Bitmap none : new Bitmap[] {null, filled(8, 8, Color.TRANSPARENT)}) {

@@ -186,8 +186,11 @@ public class edit_profile extends AppCompatActivity {
             ArrayAdapter<String> profileStatusDataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_customized, profileStatus);
             spinnerProfileStatus.setAdapter(profileStatusDataAdapter);
             if (onlyFirstTime) {
-                // indexOf gives -1 when the stored gender is neither "Male" nor "Female".
-                spinnerGender.setSelection(gender.indexOf(JO.getString("Gender")));
+                // The stored gender is matched whatever its case. When it is neither "Male" nor
+                // "Female", the spinner keeps its first entry.
+                for (int g = 0; g < gender.size(); g++)
+                    if (gender.get(g).equalsIgnoreCase(JO.getString("Gender")))
+                        spinnerGender.setSelection(g);
                 // "H" maps to index 1 ("De-Active"). The save maps "De-Active" back to "H" and
                 // anything else to "", so the list order and these codes must match.
                 if(JO.getString("DeleteStatus").equals("H"))
