@@ -41,14 +41,14 @@ public class AssignmentsCustomAdapter extends ArrayAdapter<AssignmentsModel> imp
         // Get the data item for this position
         AssignmentsModel vm = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
-        AssignmentsCustomAdapter.ViewHolder viewHolder; // view lookup cache stored in tag
+        ViewHolder viewHolder; // view lookup cache stored in tag
 
 
         final View result;
 
         if (convertView == null) {
 
-            viewHolder = new AssignmentsCustomAdapter.ViewHolder();
+            viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.videos_listviewrow, parent, false);
             viewHolder.tvVideoHeader = (TextView) convertView.findViewById(R.id.tvVideoHeader);
@@ -59,7 +59,7 @@ public class AssignmentsCustomAdapter extends ArrayAdapter<AssignmentsModel> imp
             // else branch depends on it.
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (AssignmentsCustomAdapter.ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
             result=convertView;
         }
 
